@@ -40,6 +40,9 @@ public class SixDegreesActivity extends AppCompatActivity {
     private final static int MIN_START_SIZE = 10;
     private int NUM_PAGES = 3;
     private final String API_KEY = "YOUR_TMDB_API_KEY";
+    // The one place the API's base address is read: every request URL starts with it. The tests
+    // point it at the TMDb stand-in in stubs/.
+    private final String API_URL = System.getProperty("tmdb.api.url", "https://api.themoviedb.org/3");
 
     private int mStartDegrees = 6;
     private boolean mSecondScreenVisible = false;
@@ -169,8 +172,8 @@ public class SixDegreesActivity extends AppCompatActivity {
                 if(start.length() > 0 && end.length() > 0){
                     mEnteredStart = true;
                     mEnteredEnd = true;
-                    String[] preUrls = new String [] {"https://api.themoviedb.org/3/search/person?api_key=" + API_KEY + "&query=" + start,
-                            "https://api.themoviedb.org/3/search/person?api_key=" + API_KEY + "&query=" + end};
+                    String[] preUrls = new String [] {API_URL + "/search/person?api_key=" + API_KEY + "&query=" + start,
+                            API_URL + "/search/person?api_key=" + API_KEY + "&query=" + end};
                     try{
                         for(int i = 0; i < preUrls.length; i++){
                             URL url = new URL (preUrls[i]);
@@ -192,10 +195,10 @@ public class SixDegreesActivity extends AppCompatActivity {
                     makePopularUrls();
                     if(start.length() > 0){
                         mEnteredStart = true;
-                        preUrl = "https://api.themoviedb.org/3/search/person?api_key=" + API_KEY + "&query=" + start;
+                        preUrl = API_URL + "/search/person?api_key=" + API_KEY + "&query=" + start;
                     } else {
                         mEnteredEnd = true;
-                        preUrl = "https://api.themoviedb.org/3/search/person?api_key=" + API_KEY + "&query=" + end;
+                        preUrl = API_URL + "/search/person?api_key=" + API_KEY + "&query=" + end;
                     }
                     try{
                         URL url = new URL (preUrl);
@@ -254,7 +257,7 @@ public class SixDegreesActivity extends AppCompatActivity {
         // Pages are numbered from 1, so index i-1 holds page i.
         mRandomUrls = new String[NUM_PAGES];
         for(int i = 1; i <= NUM_PAGES; i++){
-            mRandomUrls[i-1] = "http://api.themoviedb.org/3/person/popular?api_key=" + API_KEY + "&page=" + i;
+            mRandomUrls[i-1] = API_URL + "/person/popular?api_key=" + API_KEY + "&page=" + i;
         }
     }
     private void toggleScreens(){
@@ -457,7 +460,7 @@ public class SixDegreesActivity extends AppCompatActivity {
                     randNum2 = rand.nextInt(mPopularActors.size());
                 }
                 createStartAndEnd(randNum,randNum2);
-                String url = "https://api.themoviedb.org/3/person/"+ getCurrentActor().getId() + "?api_key=" + API_KEY + "&append_to_response=credits";
+                String url = API_URL + "/person/"+ getCurrentActor().getId() + "?api_key=" + API_KEY + "&append_to_response=credits";
                 RetrieveAsyncData async = new RetrieveAsyncData();
                 async.execute(url);
             } else if (jsonObjects[0].has("cast")){
@@ -522,11 +525,11 @@ public class SixDegreesActivity extends AppCompatActivity {
                     // otherwise the stack is unchanged and url stays "DUMMY".
                     if(mMovieStack.get(mMovieStack.size()-2).getId() != getMovies().get(position).getId()){
                         mMovieStack.add(getMovies().get(position));
-                        url = "https://api.themoviedb.org/3/movie/" + getMovies().get(position).getId() + "/credits?api_key=" + API_KEY;
+                        url = API_URL + "/movie/" + getMovies().get(position).getId() + "/credits?api_key=" + API_KEY;
                     }
                 } else if(getMovies() != null){
                     mMovieStack.add(getMovies().get(position));
-                    url = "https://api.themoviedb.org/3/movie/" + getMovies().get(position).getId() + "/credits?api_key=" + API_KEY;
+                    url = API_URL + "/movie/" + getMovies().get(position).getId() + "/credits?api_key=" + API_KEY;
                 }
             } else {
                 if (mActorStack.size() > 1 && getActors() != null){
@@ -534,11 +537,11 @@ public class SixDegreesActivity extends AppCompatActivity {
                     // The start actor counts, so a path has at most mStartDegrees + 1 actors.
                     if(mActorStack.get(mActorStack.size()-2).getId() != getActors().get(position).getId() && mActorStack.size() <= mStartDegrees){
                         mActorStack.add(getActors().get(position));
-                        url = "https://api.themoviedb.org/3/person/" + getCurrentActor().getId() + "?api_key=" + API_KEY + "&append_to_response=credits";
+                        url = API_URL + "/person/" + getCurrentActor().getId() + "?api_key=" + API_KEY + "&append_to_response=credits";
                     }
                 } else if(!(getActors() == null) && (mActorStack.size() <= mStartDegrees)){
                     mActorStack.add(getActors().get(position));
-                    url = "https://api.themoviedb.org/3/person/" + getCurrentActor().getId() + "?api_key=" + API_KEY + "&append_to_response=credits";
+                    url = API_URL + "/person/" + getCurrentActor().getId() + "?api_key=" + API_KEY + "&append_to_response=credits";
                 }
             }
             // A win is checked after every pick by id, including a movie pick, where the current
@@ -596,6 +599,7 @@ public class SixDegreesActivity extends AppCompatActivity {
             if(jsonObjects == null){
                 Toast.makeText(mContext,"Something went disastrously wrong. Try again",Toast.LENGTH_LONG).show();
                 toggleScreens();
+                resetData();
                 return;
             }
             try {
@@ -618,7 +622,7 @@ public class SixDegreesActivity extends AppCompatActivity {
                     }
                     String[] urls = new String[ids.size()];
                     for(int i = 0; i < ids.size(); i++){
-                        urls[i] = "https://api.themoviedb.org/3/person/"+ String.valueOf(ids.get(i)) + "?api_key=" + API_KEY + "&append_to_response=credits";
+                        urls[i] = API_URL + "/person/"+ String.valueOf(ids.get(i)) + "?api_key=" + API_KEY + "&append_to_response=credits";
                     }
                     GetInputActor getInputActor = new GetInputActor();
                     getInputActor.execute(urls);
@@ -663,6 +667,7 @@ public class SixDegreesActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Toast.makeText(mContext,"Sorry, we can't find that actor. Try a different spelling.",Toast.LENGTH_LONG).show();
                 toggleScreens();
+                resetData();
             }
         }
     }

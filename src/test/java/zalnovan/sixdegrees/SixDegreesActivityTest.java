@@ -2,27 +2,104 @@ package zalnovan.sixdegrees;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import tmdb.TmdbStandIn;
+
+/**
+ * Drives SixDegreesActivity through its own views against the TMDb stand-in in stubs/.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SixDegreesActivityTest {
 
-    private SixDegreesActivity mActivity = Robolectric.buildActivity(SixDegreesActivity.class).setup().get();
+    private static TmdbStandIn sStandIn;
+    private SixDegreesActivity mActivity;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        sStandIn = TmdbStandIn.start("stubs/tmdb/people-and-movies.tsv", 0);
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        sStandIn.stop();
+    }
+
+    @Before
+    public void launch() {
+        System.setProperty("tmdb.api.url", sStandIn.url());
+        mActivity = Robolectric.buildActivity(SixDegreesActivity.class).setup().get();
+    }
 
     private View view(int id) {
         return mActivity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types the names, presses Start and waits for the list or a toast. */
+    private void startGame(String start, String end) throws Exception {
+        ((EditText) view(R.id.enterStart)).setText(start);
+        ((EditText) view(R.id.enterEnd)).setText(end);
+        view(R.id.startSixButton).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || !rows().isEmpty());
+    }
+
+    private List<String> rows() {
+        RecyclerView list = (RecyclerView) view(R.id.realMovieRecyclerView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.movieTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private void choosePool(int value) {
+        ReflectionHelpers.callInstanceMethod(view(R.id.poolSizePicker), "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    private int popularPoolSize() {
+        return ReflectionHelpers.<List<?>>getField(mActivity, "mPopularActors").size();
     }
 
     @Test
@@ -49,5 +126,83 @@ public class SixDegreesActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("How to play", shadowOf(dialog).getTitle().toString());
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void twoTypedNamesStartTheGameWithTheStartActorsMovies() throws Exception {
+        startGame("Tom Hanks", "kevin bacon");
+        assertEquals(View.VISIBLE, view(R.id.gameScreen).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.pregameScreen).getVisibility());
+        assertEquals("Start: Tom Hanks\nEnd: Kevin Bacon", text(R.id.objectiveTextView));
+        assertEquals("Tom Hanks stars in:", text(R.id.describeListTextView));
+        assertEquals(Arrays.asList("Apollo 13", "Forrest Gump", "The Post"), rows());
+        assertEquals(View.INVISIBLE, view(R.id.actorFindProgressBar).getVisibility());
+    }
+
+    @Test
+    public void oneTypedNameKeepsItsPlaceAndThePoolGivesTheOtherEnd() throws Exception {
+        choosePool(0);
+        startGame("Tom Hanks", "");
+        String header = text(R.id.objectiveTextView);
+        assertTrue(header, header.matches("Start: Tom Hanks\nEnd: (Tom Hanks|Tom Cruise)"));
+        assertEquals(TmdbStandIn.PAGE_SIZE, popularPoolSize());
+        assertEquals(Arrays.asList("Apollo 13", "Forrest Gump", "The Post"), rows());
+
+        mActivity = Robolectric.buildActivity(SixDegreesActivity.class).setup().get();
+        choosePool(2);
+        startGame("", "Kevin Bacon");
+        header = text(R.id.objectiveTextView);
+        assertTrue(header, header.matches("Start: .+\nEnd: Kevin Bacon"));
+        assertEquals(5 * TmdbStandIn.PAGE_SIZE, popularPoolSize());
+        String start = header.substring("Start: ".length(), header.indexOf('\n'));
+        assertEquals(start + " stars in:", text(R.id.describeListTextView));
+    }
+
+    @Test
+    public void noTypedNameDrawsTwoDifferentActorsFromThePool() throws Exception {
+        startGame("", "");
+        String header = text(R.id.objectiveTextView);
+        String[] ends = header.replace("Start: ", "").split("\nEnd: ");
+        assertEquals(header, 2, ends.length);
+        assertNotEquals(ends[0], ends[1]);
+        assertEquals(3 * TmdbStandIn.PAGE_SIZE, popularPoolSize());
+        assertEquals(ends[0] + " stars in:", text(R.id.describeListTextView));
+        assertTrue(rows().size() > 0);
+    }
+
+    @Test
+    public void unknownNameReturnsToSetupWhereANewGameStarts() throws Exception {
+        startGame("Nobody Anybody", "Kevin Bacon");
+        assertEquals("Sorry, we can't find that actor. Try a different spelling.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(R.id.pregameScreen).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.gameScreen).getVisibility());
+
+        ShadowToast.reset();
+        startGame("", "");
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(R.id.gameScreen).getVisibility());
+    }
+
+    @Test
+    public void requestWithNoAnswerSaysSomethingWentWrong() throws Exception {
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        System.setProperty("tmdb.api.url", "http://127.0.0.1:" + deadPort);
+        mActivity = Robolectric.buildActivity(SixDegreesActivity.class).setup().get();
+        startGame("Tom Hanks", "Kevin Bacon");
+        assertEquals("Something went disastrously wrong. Try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(R.id.pregameScreen).getVisibility());
+
+        TmdbStandIn answering = TmdbStandIn.start("stubs/tmdb/people-and-movies.tsv", deadPort);
+        try {
+            ShadowToast.reset();
+            startGame("", "Kevin Bacon");
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            assertTrue(text(R.id.objectiveTextView).endsWith("\nEnd: Kevin Bacon"));
+        } finally {
+            answering.stop();
+        }
     }
 }
