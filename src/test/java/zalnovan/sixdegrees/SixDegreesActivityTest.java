@@ -2,13 +2,16 @@ package zalnovan.sixdegrees;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -78,6 +81,7 @@ public class SixDegreesActivityTest {
 
     /** Types the names, presses Start and waits for the list or a toast. */
     private void startGame(String start, String end) throws Exception {
+        ShadowToast.reset();
         ((EditText) view(R.id.enterStart)).setText(start);
         ((EditText) view(R.id.enterEnd)).setText(end);
         view(R.id.startSixButton).performClick();
@@ -93,8 +97,25 @@ public class SixDegreesActivityTest {
         return titles;
     }
 
-    private void choosePool(int value) {
-        ReflectionHelpers.callInstanceMethod(view(R.id.poolSizePicker), "setValueInternal",
+    private View row(String title) {
+        RecyclerView list = (RecyclerView) view(R.id.realMovieRecyclerView);
+        return list.getChildAt(rows().indexOf(title));
+    }
+
+    /** Clicks the row with that title and waits for the next list, a toast or the results screen. */
+    private void pick(String title) throws Exception {
+        ShadowToast.reset();
+        row(title).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || view(R.id.postgameScreen).isShown()
+                || (!view(R.id.actorFindProgressBar).isShown() && !rows().isEmpty()));
+    }
+
+    private void back() {
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private void choosePicker(int id, int value) {
+        ReflectionHelpers.callInstanceMethod(view(id), "setValueInternal",
                 ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
@@ -141,7 +162,7 @@ public class SixDegreesActivityTest {
 
     @Test
     public void oneTypedNameKeepsItsPlaceAndThePoolGivesTheOtherEnd() throws Exception {
-        choosePool(0);
+        choosePicker(R.id.poolSizePicker, 0);
         startGame("Tom Hanks", "");
         String header = text(R.id.objectiveTextView);
         assertTrue(header, header.matches("Start: Tom Hanks\nEnd: (Tom Hanks|Tom Cruise)"));
@@ -149,7 +170,7 @@ public class SixDegreesActivityTest {
         assertEquals(Arrays.asList("Apollo 13", "Forrest Gump", "The Post"), rows());
 
         mActivity = Robolectric.buildActivity(SixDegreesActivity.class).setup().get();
-        choosePool(2);
+        choosePicker(R.id.poolSizePicker, 2);
         startGame("", "Kevin Bacon");
         header = text(R.id.objectiveTextView);
         assertTrue(header, header.matches("Start: .+\nEnd: Kevin Bacon"));
@@ -177,7 +198,6 @@ public class SixDegreesActivityTest {
         assertEquals(View.VISIBLE, view(R.id.pregameScreen).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.gameScreen).getVisibility());
 
-        ShadowToast.reset();
         startGame("", "");
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.gameScreen).getVisibility());
@@ -197,12 +217,112 @@ public class SixDegreesActivityTest {
 
         TmdbStandIn answering = TmdbStandIn.start("stubs/tmdb/people-and-movies.tsv", deadPort);
         try {
-            ShadowToast.reset();
             startGame("", "Kevin Bacon");
             assertEquals(null, ShadowToast.getTextOfLatestToast());
             assertTrue(text(R.id.objectiveTextView).endsWith("\nEnd: Kevin Bacon"));
         } finally {
             answering.stop();
         }
+    }
+
+    @Test
+    public void pickingListsCastsAndMoviesWithTheChainGreyedOut() throws Exception {
+        startGame("Tom Hanks", "Tom Cruise");
+        pick("Apollo 13");
+        assertEquals("Apollo 13 stars:", text(R.id.describeListTextView));
+        assertEquals(Arrays.asList("Tom Hanks", "Kevin Bacon", "Bill Paxton", "Gary Sinise", "Ed Harris"), rows());
+        TextView chained = (TextView) row("Tom Hanks").findViewById(R.id.movieTitle);
+        assertEquals(Color.LTGRAY, chained.getCurrentTextColor());
+        assertFalse(row("Tom Hanks").performClick());
+        assertEquals(Color.BLACK, ((TextView) row("Kevin Bacon").findViewById(R.id.movieTitle)).getCurrentTextColor());
+
+        pick("Kevin Bacon");
+        assertEquals("Kevin Bacon stars in:", text(R.id.describeListTextView));
+        assertEquals(Arrays.asList("Apollo 13", "A Few Good Men", "The River Wild"), rows());
+        assertEquals(Color.LTGRAY, ((TextView) row("Apollo 13").findViewById(R.id.movieTitle)).getCurrentTextColor());
+        assertFalse(row("Apollo 13").performClick());
+    }
+
+    @Test
+    public void linksLimitCountsFromTheStartActor() throws Exception {
+        choosePicker(R.id.degreePicker, 1);
+        startGame("Tom Hanks", "Tom Cruise");
+        pick("Apollo 13");
+        pick("Kevin Bacon");
+        assertEquals("No more clicks left, try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(view(R.id.postgameScreen).isShown());
+    }
+
+    @Test
+    public void pickingTheEndActorWinsWithThePath() throws Exception {
+        startGame("Tom Hanks", "Kevin Bacon");
+        pick("Apollo 13");
+        pick("Kevin Bacon");
+        assertEquals(View.VISIBLE, view(R.id.postgameScreen).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.gameScreen).getVisibility());
+        assertEquals("You connected Tom Hanks to Kevin Bacon in 1 degree", text(R.id.endResultsTextView));
+        assertEquals("You went from Tom Hanks in Apollo 13 \nto\nKevin Bacon", text(R.id.endPathTextView));
+
+        // Two links are enough for two degrees: the start actor is not a link.
+        mActivity = Robolectric.buildActivity(SixDegreesActivity.class).setup().get();
+        choosePicker(R.id.degreePicker, 2);
+        startGame("Tom Hanks", "Tom Cruise");
+        pick("Apollo 13");
+        pick("Kevin Bacon");
+        pick("A Few Good Men");
+        pick("Tom Cruise");
+        assertEquals("You connected Tom Hanks to Tom Cruise in 2 degrees", text(R.id.endResultsTextView));
+        assertEquals("You went from Tom Hanks in Apollo 13 \nto\nKevin Bacon in A Few Good Men \nto\nTom Cruise",
+                text(R.id.endPathTextView));
+    }
+
+    @Test
+    public void chainButtonsListTheLinkedActorsAndMovies() throws Exception {
+        startGame("Tom Hanks", "Tom Cruise");
+        view(R.id.viewMoviesButton).performClick();
+        assertEquals("You have no movies stacked", ShadowToast.getTextOfLatestToast());
+        pick("Apollo 13");
+        pick("Kevin Bacon");
+        view(R.id.viewActorsButton).performClick();
+        assertEquals("Degree 0. Tom Hanks\nDegree 1. Kevin Bacon", ShadowToast.getTextOfLatestToast());
+        view(R.id.viewMoviesButton).performClick();
+        assertEquals("1. Apollo 13", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backUndoesPicksThenLeavesTheGameAndTheApp() throws Exception {
+        startGame("Tom Hanks", "Kevin Bacon");
+        pick("Forrest Gump");
+        pick("Gary Sinise");
+        back();
+        waitFor(() -> !rows().isEmpty());
+        assertEquals("Start: Tom Hanks\nEnd: Kevin Bacon", text(R.id.objectiveTextView));
+        assertEquals("Forrest Gump stars:", text(R.id.describeListTextView));
+        assertEquals(Arrays.asList("Tom Hanks", "Robin Wright", "Gary Sinise"), rows());
+        back();
+        waitFor(() -> !rows().isEmpty());
+        assertEquals("Tom Hanks stars in:", text(R.id.describeListTextView));
+        assertEquals(Arrays.asList("Apollo 13", "Forrest Gump", "The Post"), rows());
+        pick("Apollo 13");
+        assertEquals("Apollo 13 stars:", text(R.id.describeListTextView));
+        back();
+        back();
+        assertEquals(View.VISIBLE, view(R.id.pregameScreen).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.gameScreen).getVisibility());
+        assertEquals("", text(R.id.objectiveTextView));
+
+        startGame("Tom Hanks", "Kevin Bacon");
+        pick("Apollo 13");
+        pick("Kevin Bacon");
+        back();
+        assertEquals(View.VISIBLE, view(R.id.pregameScreen).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.postgameScreen).getVisibility());
+        startGame("Tom Hanks", "Tom Cruise");
+        assertEquals("Start: Tom Hanks\nEnd: Tom Cruise", text(R.id.objectiveTextView));
+        assertEquals(View.VISIBLE, view(R.id.gameScreen).getVisibility());
+
+        back();
+        back();
+        assertTrue(mActivity.isFinishing());
     }
 }
