@@ -36,6 +36,10 @@ public class Movie {
         return mName;
     }
 
+    public String getReleaseDate() {
+        return mReleaseDate;
+    }
+
     public ArrayList<Actor> getActors() {
         return mActors;
     }

@@ -582,7 +582,11 @@ public class SixDegreesActivity extends AppCompatActivity {
         @Override
         public void infoButtonClicked(View v, int position) {
             if (isShowingMovies()){
-
+                Movie movie = getMovies().get(position);
+                Toast.makeText(mContext,movie.getName() + ", released " + movie.getReleaseDate(),Toast.LENGTH_LONG).show();
+            } else {
+                Actor actor = getActors().get(position);
+                Toast.makeText(mContext,actor.getRealName() + " as " + actor.getCharacterName(),Toast.LENGTH_LONG).show();
             }
 
         }

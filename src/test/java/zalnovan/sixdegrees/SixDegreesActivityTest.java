@@ -325,4 +325,14 @@ public class SixDegreesActivityTest {
         back();
         assertTrue(mActivity.isFinishing());
     }
+
+    @Test
+    public void infoButtonShowsTheRowsReleaseDateOrCharacter() throws Exception {
+        startGame("Tom Hanks", "Tom Cruise");
+        row("Apollo 13").findViewById(R.id.infoButton).performClick();
+        assertEquals("Apollo 13, released 1995-06-30", ShadowToast.getTextOfLatestToast());
+        pick("Apollo 13");
+        row("Tom Hanks").findViewById(R.id.infoButton).performClick();
+        assertEquals("Tom Hanks as Jim Lovell", ShadowToast.getTextOfLatestToast());
+    }
 }
