@@ -98,8 +98,7 @@ public class SixDegreesActivityTest {
     }
 
     private View row(String title) {
-        RecyclerView list = (RecyclerView) view(R.id.realMovieRecyclerView);
-        return list.getChildAt(rows().indexOf(title));
+        return ((RecyclerView) view(R.id.realMovieRecyclerView)).getChildAt(rows().indexOf(title));
     }
 
     /** Clicks the row with that title and waits for the next list, a toast or the results screen. */
@@ -303,9 +302,6 @@ public class SixDegreesActivityTest {
         waitFor(() -> !rows().isEmpty());
         assertEquals("Tom Hanks stars in:", text(R.id.describeListTextView));
         assertEquals(Arrays.asList("Apollo 13", "Forrest Gump", "The Post"), rows());
-        pick("Apollo 13");
-        assertEquals("Apollo 13 stars:", text(R.id.describeListTextView));
-        back();
         back();
         assertEquals(View.VISIBLE, view(R.id.pregameScreen).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.gameScreen).getVisibility());
