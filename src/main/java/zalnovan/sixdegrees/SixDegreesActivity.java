@@ -38,7 +38,7 @@ public class SixDegreesActivity extends AppCompatActivity {
 
     public static final String TAG = SixDegreesActivity.class.getSimpleName();
     private final static int MIN_START_SIZE = 10;
-    private int NUM_PAGES = 3;
+    private int mNumPages = 3;
     private final String API_KEY = "YOUR_TMDB_API_KEY";
     // The one place the API's base address is read: every request URL starts with it. The tests
     // point it at the TMDb stand-in in stubs/.
@@ -148,11 +148,11 @@ public class SixDegreesActivity extends AppCompatActivity {
                 // Pool sizes map to how many popular-actor pages are fetched: Small 1, Medium 3,
                 // Large 5.
                 if(newVal == 0){
-                    NUM_PAGES = 1;
+                    mNumPages = 1;
                 } else if(newVal == 1){
-                    NUM_PAGES = 3;
+                    mNumPages = 3;
                 } else {
-                    NUM_PAGES = 5;
+                    mNumPages = 5;
                 }
             }
         });
@@ -255,8 +255,8 @@ public class SixDegreesActivity extends AppCompatActivity {
     }
     private void makePopularUrls(){
         // Pages are numbered from 1, so index i-1 holds page i.
-        mRandomUrls = new String[NUM_PAGES];
-        for(int i = 1; i <= NUM_PAGES; i++){
+        mRandomUrls = new String[mNumPages];
+        for(int i = 1; i <= mNumPages; i++){
             mRandomUrls[i-1] = API_URL + "/person/popular?api_key=" + API_KEY + "&page=" + i;
         }
     }
