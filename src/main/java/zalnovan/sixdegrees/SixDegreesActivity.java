@@ -329,7 +329,7 @@ public class SixDegreesActivity extends AppCompatActivity {
      * Requests run one after another on the calling thread, so this belongs in doInBackground
      * only. Result i matches url i. Any I/O or JSON error discards all results and returns null.
      */
-    private JSONObject[] synchronizedGet(String... url) {
+    private JSONObject[] synchronousGet(String... url) {
         JSONObject[] resultObjects;
         OkHttpClient client = new OkHttpClient();
         Request[] requests = new Request[url.length];
@@ -434,7 +434,7 @@ public class SixDegreesActivity extends AppCompatActivity {
                     resultObjects = null;
                 }
             } else {
-                resultObjects = synchronizedGet(url);
+                resultObjects = synchronousGet(url);
             }
             return resultObjects;
         }
@@ -595,7 +595,7 @@ public class SixDegreesActivity extends AppCompatActivity {
     private class GetInputActor extends AsyncTask <String,Void, JSONObject[]>{
         @Override
         protected JSONObject[] doInBackground(String... url) {
-            JSONObject[] asyncResults = synchronizedGet(url);
+            JSONObject[] asyncResults = synchronousGet(url);
             return asyncResults;
         }
         @Override
