@@ -632,7 +632,7 @@ public class SixDegreesActivity extends AppCompatActivity {
                     getInputActor.execute(urls);
                 } else {
                     for (int i = 0; i < jsonObjects.length; i++){
-                        Actor temp = new Actor(
+                        Actor presetActor = new Actor(
                                 jsonObjects[i].getInt("id"),
                                 jsonObjects[i].getString("name"),
                                 null,
@@ -652,8 +652,8 @@ public class SixDegreesActivity extends AppCompatActivity {
                                     null);
                             movies.add(movie);
                         }
-                        temp.setMoviesAsCast(movies);
-                        mPresetActors.add(temp);
+                        presetActor.setMoviesAsCast(movies);
+                        mPresetActors.add(presetActor);
                     }
                     // With one preset actor the other end is drawn from popular actors, so the
                     // popular pages set up earlier by makePopularUrls are fetched. With two,
