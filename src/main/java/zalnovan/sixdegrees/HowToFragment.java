@@ -39,7 +39,6 @@ public class HowToFragment extends DialogFragment {
                         + "\nThis product uses the TMDb API but is not endorsed or certified by TMDb.")
                 .setPositiveButton("OK", null);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

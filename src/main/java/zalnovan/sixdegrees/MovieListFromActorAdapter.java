@@ -49,8 +49,7 @@ public class MovieListFromActorAdapter extends RecyclerView.Adapter<MovieListFro
     @Override
     public MovieViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.six_movie_list_item, parent, false);
-        MovieViewHolder movieViewHolder = new MovieViewHolder(view);
-        return movieViewHolder;
+        return new MovieViewHolder(view);
     }
 
     @Override

@@ -595,8 +595,7 @@ public class SixDegreesActivity extends AppCompatActivity {
     private class GetInputActor extends AsyncTask <String,Void, JSONObject[]>{
         @Override
         protected JSONObject[] doInBackground(String... url) {
-            JSONObject[] asyncResults = synchronousGet(url);
-            return asyncResults;
+            return synchronousGet(url);
         }
         @Override
         protected void onPostExecute(JSONObject[] jsonObjects) {
@@ -626,7 +625,7 @@ public class SixDegreesActivity extends AppCompatActivity {
                     }
                     String[] urls = new String[ids.size()];
                     for(int i = 0; i < ids.size(); i++){
-                        urls[i] = API_URL + "/person/"+ String.valueOf(ids.get(i)) + "?api_key=" + API_KEY + "&append_to_response=credits";
+                        urls[i] = API_URL + "/person/"+ ids.get(i) + "?api_key=" + API_KEY + "&append_to_response=credits";
                     }
                     GetInputActor getInputActor = new GetInputActor();
                     getInputActor.execute(urls);
