@@ -127,7 +127,7 @@ public class SixDegreesActivity extends AppCompatActivity {
 
         mDegreePicker.setMinValue(1);
         mDegreePicker.setMaxValue(10);
-        mDegreePicker.setValue(6);
+        mDegreePicker.setValue(mStartDegrees);
         mDegreePicker.setWrapSelectorWheel(false);
         mDegreePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
